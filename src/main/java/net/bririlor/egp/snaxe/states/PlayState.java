@@ -187,7 +187,7 @@ public class PlayState extends BasicGameState {
 		}
 		else if(newSubState == SubState.GAMEOVER) {
 			// After the game ends, a 5 s delay passes before switching to Slick state 1.
-			eventManager.addEvent(new ChangeSlickStateEvent<SnaxeGame>(curTime + 5000, game, 1));
+			eventManager.addEvent(new ChangeSlickStateEvent<PlayState>(curTime + 5000, game, 1));
 		}
 		
 		subState = newSubState;
