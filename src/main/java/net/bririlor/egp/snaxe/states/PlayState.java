@@ -149,6 +149,8 @@ public class PlayState extends BasicGameState {
 		}
 		if(numPlayers > 8)
 			numPlayers = 8;
+		else if(numPlayers < 2)
+			numPlayers = 2;
 		
 		int playerNum = 0;
 		// Players with a queue join time of 0 or less are skipped. addPlayer sets this to 0, so
@@ -605,9 +607,9 @@ public class PlayState extends BasicGameState {
 	
 	private void addPlayer(Player player, int playerNum, int numPlayers) {
 		// START_POSITIONS and START_FACING are indexed by player count minus two, so row 0 is a
-		// two-player game and row 6 is eight players. enter caps the count at 8, but a count of 0
-		// or 1 makes this index negative and throws. Within a row, playerNum picks both the cell
-		// and the colour, so each row must hold exactly numPlayers entries.
+		// two-player game and row 6 is eight players. enter keeps the count between 2 and 8, so a
+		// lone player takes the two-player row. Within a row, playerNum picks both the cell and the
+		// colour, so each row holds numPlayers entries.
 		int x = START_POSITIONS[numPlayers-2][playerNum].x;
 		int y = START_POSITIONS[numPlayers-2][playerNum].y;
 		Direction facing = START_FACING[numPlayers-2][playerNum];
