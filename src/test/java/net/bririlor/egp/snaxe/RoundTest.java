@@ -1,0 +1,89 @@
+package net.bririlor.egp.snaxe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.List;
+import java.util.Map;
+
+import net.bririlor.egp.snaxe.board.GameBoard;
+import net.bririlor.egp.snaxe.board.Snake;
+import net.bririlor.egp.snaxe.states.InsertCoinState;
+import net.bririlor.egp.snaxe.states.PlayState;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.input.Keyboard;
+
+/**
+ * A round with two network players, Ann and Bob, started with F12.
+ */
+class RoundTest
+{
+    private GameHarness h;
+    private Map<Player, Snake> snakes;
+
+    @BeforeEach
+    void startRound() throws Exception
+    {
+        h = new GameHarness();
+        h.expect("p_a_gameover");
+        h.run(100);
+        h.send("new_1", "m_1_name_Ann", "new_2", "m_2_name_Bob");
+        h.run(100);
+        h.expect("p_1_queued", "p_2_queued", "p_1_prepare_60", "p_2_prepare_60");
+        h.key(Keyboard.KEY_F12);
+        h.run(200);
+        h.expect("p_1_play", "p_1_color_#df0b01", "p_2_play", "p_2_color_#34bd03");
+        snakes = GameHarness.field(h.game.getCurrentState(), "currentGamePlayers");
+    }
+
+    @AfterEach
+    void close() throws Exception
+    {
+        h.close();
+    }
+
+    private String head(int player)
+    {
+        Snake snake = snakes.get(h.game.getSortedPlayers().get(player));
+        return snake.getHead().getX() + "," + snake.getHead().getY();
+    }
+
+    @Test
+    void snakesWaitForTheCountdownThenMoveUntilOneIsLeft() throws Exception
+    {
+        // Ann starts at 8,11 facing west, Bob at 14,11 facing east; each has made one step.
+        assertEquals("7,11", head(0));
+        assertEquals("15,11", head(1));
+        h.send("m_2_n");
+        h.run(5800);
+        assertEquals("7,11", head(0));
+        assertEquals("15,11", head(1));
+        h.run(700);
+        assertEquals("6,11", head(0));
+        assertEquals("15,10", head(1));
+
+        // Ann leaves the board on her eighth move and the round is over.
+        h.run(4300);
+        assertEquals(List.of("p_1_gameover", "p_2_gameover"), h.drain().stream().sorted().toList());
+        h.run(4800);
+        assertEquals(PlayState.STATE_ID, h.game.getCurrentStateID());
+        h.run(200);
+        assertEquals(InsertCoinState.STATE_ID, h.game.getCurrentStateID());
+    }
+
+    @Test
+    void aPlayerWhoQuitsLosesTheSnake() throws Exception
+    {
+        h.run(6600);
+        Snake bob = snakes.get(h.game.getSortedPlayers().get(1));
+        h.send("quit_2");
+        h.run(100);
+        GameBoard board = GameHarness.field(h.game.getCurrentState(), "board");
+        assertFalse(snakes.containsValue(bob));
+        assertFalse(board.getSnakes().contains(bob));
+        assertEquals(List.of("p_1_gameover"), h.drain());
+    }
+}
