@@ -99,6 +99,18 @@ public class GameHarness implements AutoCloseable
     }
 
     /**
+     * Ann and Bob join from the network at 200 ms, which starts the pre-game countdown.
+     */
+    void joinAnnAndBob() throws Exception
+    {
+        expect("p_a_gameover");
+        run(100);
+        send("new_1", "m_1_name_Ann", "new_2", "m_2_name_Bob");
+        run(100);
+        expect("p_1_queued", "p_2_queued", "p_1_prepare_60", "p_2_prepare_60");
+    }
+
+    /**
      * Every line the game has sent so far that is not read yet.
      */
     List<String> drain() throws Exception

@@ -28,11 +28,7 @@ class RoundTest
     void startRound() throws Exception
     {
         h = new GameHarness();
-        h.expect("p_a_gameover");
-        h.run(100);
-        h.send("new_1", "m_1_name_Ann", "new_2", "m_2_name_Bob");
-        h.run(100);
-        h.expect("p_1_queued", "p_2_queued", "p_1_prepare_60", "p_2_prepare_60");
+        h.joinAnnAndBob();
         h.key(Keyboard.KEY_F12);
         h.run(200);
         h.expect("p_1_play", "p_1_color_#df0b01", "p_2_play", "p_2_color_#34bd03");

@@ -173,11 +173,7 @@ class SnaxeGameTest
     void countdownFollowsTheQueueAndStartsTheRound() throws Exception
     {
         h = new GameHarness();
-        h.expect("p_a_gameover");
-        h.run(100);
-        h.send("new_1", "m_1_name_Ann", "new_2", "m_2_name_Bob");
-        h.run(100);
-        h.expect("p_1_queued", "p_2_queued", "p_1_prepare_60", "p_2_prepare_60");
+        h.joinAnnAndBob();
         h.run(1000);
         h.expect("p_1_prepare_59", "p_2_prepare_59");
 
