@@ -13,6 +13,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import net.bririlor.egp.snaxe.board.Snake;
 
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
@@ -122,6 +125,16 @@ public class GameHarness implements AutoCloseable
             lines.add(in.readLine());
         }
         return lines;
+    }
+
+    /**
+     * The head of the snake of the player at this place in queue order, as "x,y".
+     */
+    String head(int player) throws Exception
+    {
+        Map<Player, Snake> snakes = field(game.getCurrentState(), "currentGamePlayers");
+        Snake snake = snakes.get(game.getSortedPlayers().get(player));
+        return snake.getHead().getX() + "," + snake.getHead().getY();
     }
 
     @SuppressWarnings("unchecked")

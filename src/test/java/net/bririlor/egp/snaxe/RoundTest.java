@@ -22,7 +22,6 @@ import org.lwjgl.input.Keyboard;
 class RoundTest
 {
     private GameHarness h;
-    private Map<Player, Snake> snakes;
 
     @BeforeEach
     void startRound() throws Exception
@@ -32,7 +31,6 @@ class RoundTest
         h.key(Keyboard.KEY_F12);
         h.run(200);
         h.expect("p_1_play", "p_1_color_#df0b01", "p_2_play", "p_2_color_#34bd03");
-        snakes = GameHarness.field(h.game.getCurrentState(), "currentGamePlayers");
     }
 
     @AfterEach
@@ -41,25 +39,19 @@ class RoundTest
         h.close();
     }
 
-    private String head(int player)
-    {
-        Snake snake = snakes.get(h.game.getSortedPlayers().get(player));
-        return snake.getHead().getX() + "," + snake.getHead().getY();
-    }
-
     @Test
     void snakesWaitForTheCountdownThenMoveUntilOneIsLeft() throws Exception
     {
         // Ann starts at 8,11 facing west, Bob at 14,11 facing east; each has made one step.
-        assertEquals("7,11", head(0));
-        assertEquals("15,11", head(1));
+        assertEquals("7,11", h.head(0));
+        assertEquals("15,11", h.head(1));
         h.send("m_2_n");
         h.run(5800);
-        assertEquals("7,11", head(0));
-        assertEquals("15,11", head(1));
+        assertEquals("7,11", h.head(0));
+        assertEquals("15,11", h.head(1));
         h.run(700);
-        assertEquals("6,11", head(0));
-        assertEquals("15,10", head(1));
+        assertEquals("6,11", h.head(0));
+        assertEquals("15,10", h.head(1));
 
         // Ann leaves the board on her eighth move and the round is over.
         h.run(4300);
@@ -74,6 +66,7 @@ class RoundTest
     void aPlayerWhoQuitsLosesTheSnake() throws Exception
     {
         h.run(6600);
+        Map<Player, Snake> snakes = GameHarness.field(h.game.getCurrentState(), "currentGamePlayers");
         Snake bob = snakes.get(h.game.getSortedPlayers().get(1));
         h.send("quit_2");
         h.run(100);

@@ -123,12 +123,7 @@ class SnaxeGameTest
         // Facing west, east, west, east; the first hand tries to turn back east.
         h.key(Keyboard.KEY_D, Keyboard.KEY_I, Keyboard.KEY_DOWN, Keyboard.KEY_NUMPAD5);
         h.run(6600);
-        List<String> heads = new ArrayList<String>();
-        for (Player player : h.game.getSortedPlayers())
-        {
-            heads.add(snakes.get(player).getHead().getX() + "," + snakes.get(player).getHead().getY());
-        }
-        assertEquals(List.of("7,8", "14,7", "8,15", "14,15"), heads);
+        assertEquals(List.of("7,8", "14,7", "8,15", "14,15"), List.of(h.head(0), h.head(1), h.head(2), h.head(3)));
     }
 
     @Test
@@ -144,10 +139,7 @@ class SnaxeGameTest
 
         h.key(Keyboard.KEY_Q, Keyboard.KEY_F12);
         h.run(200);
-        Map<Player, Snake> snakes = GameHarness.field(h.game.getCurrentState(), "currentGamePlayers");
-        Snake snake = snakes.values().iterator().next();
-        assertEquals(7, snake.getHead().getX());
-        assertEquals(11, snake.getHead().getY());
+        assertEquals("7,11", h.head(0));
     }
 
     @Test
