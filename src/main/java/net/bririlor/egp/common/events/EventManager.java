@@ -54,12 +54,21 @@ public class EventManager<N extends Comparable, T>
 		while( pendingEvents.size() > 0 && ellapsedTime.compareTo( pendingEvents.first().getEventTime()) >= 0)
 		{
 			Event<N, T> event = pendingEvents.first();
-			event.performEvent( eventOwner);
 			pendingEvents.remove( event);
+			// An earlier callback may have made the next-list copies; they must also lose this event
+			// and hold it once started, or the swap would undo both. The callback runs last, so its
+			// own changes to the copies stand.
+			if( nextPendingEvents != null)
+				nextPendingEvents.remove( event);
 			// Only duration events move to the active list, where they get update and render calls
 			// until their end time.
 			if( event instanceof DurationEvent)
+			{
 				activeEvents.add( (DurationEvent) event);
+				if( nextActiveEvents != null)
+					nextActiveEvents.add( (DurationEvent) event);
+			}
+			event.performEvent( eventOwner);
 		}
 		// Finished events are removed through removeEvent, which edits only the next-list copies,
 		// so activeEvents is never changed while this loop walks it.

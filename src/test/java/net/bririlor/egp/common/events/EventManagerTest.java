@@ -76,6 +76,29 @@ class EventManagerTest
 	}
 
 	@Test
+	void changesMadeByCallbacksKeepTheEventsPerformedWithThem()
+	{
+		final DurationEvent<Long, List<String>> cancelled = duration( 50, 60);
+		manager.addEvent( new Event<Long, List<String>>( 10L)
+		{
+			public void performEvent( List<String> owner)
+			{
+				owner.add( "a");
+				manager.addEvent( event( 100, "later"));
+				manager.removeEvent( cancelled);
+			}
+		});
+		manager.addEvent( event( 11, "b"));
+		manager.addEvent( duration( 12, 25));
+		manager.addEvent( cancelled);
+		manager.performEvents( 20L, log);
+		manager.performUpdate( 20L, log);
+		manager.performEvents( 30L, log);
+		manager.performEvents( 100L, log);
+		assertEquals( List.of( "a", "b", "started", "update 20", "finished", "later"), log);
+	}
+
+	@Test
 	void removeAllEventsDropsPendingAndActive()
 	{
 		manager.addEvent( duration( 0, 100));
