@@ -66,8 +66,8 @@ public class SnakePart {
     public String toString() {
         return "SnakePart{" +
                 "snake=" + snake +
-                ", previous=" + previous +
-                ", next=" + next +
+                ", previous=" + (previous == null ? null : previous.x + "," + previous.y) +
+                ", next=" + (next == null ? null : next.x + "," + next.y) +
                 ", x=" + x +
                 ", y=" + y +
                 ", prevPieceDir=" + prevPieceDir +

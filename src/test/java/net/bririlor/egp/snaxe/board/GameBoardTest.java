@@ -117,6 +117,12 @@ class GameBoardTest {
     }
 
     @Test
+    void aPartNamesItsNeighboursByPosition() {
+        Snake snake = snake(5, 5, Direction.EAST);
+        assertTrue(snake.getHead().toString().contains("previous=null, next=5,5, x=6, y=5"));
+    }
+
+    @Test
     void speedGivesHalfMovesForFifteenMoves() {
         Snake fast = snake(0, 5, Direction.EAST);
         Snake slow = snake(5, 10, Direction.SOUTH);
