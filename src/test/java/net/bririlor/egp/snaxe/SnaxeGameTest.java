@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Keyboard;
 import org.newdawn.slick.AppGameContainer;
+import org.newdawn.slick.Graphics;
 import org.newdawn.slick.Input;
 
 /**
@@ -91,6 +92,8 @@ class SnaxeGameTest
         h.run(1000);
         assertEquals(InsertCoinState.STATE_ID, h.game.getCurrentStateID());
         assertEquals(List.of("p_a_gameover"), h.drain());
+        // The play state draws without error before its first round has entered it.
+        h.game.getState(PlayState.STATE_ID).render(null, h.game, new Graphics(1024, 768));
     }
 
     @Test

@@ -271,8 +271,8 @@ public class PlayState extends BasicGameState {
 			throws SlickException {
 		g.clear();
 		
-		// render can be called before enter has created a board. In that case the board is not
-		// drawn.
+		// render can be called before enter has created a board and the players map. In that
+		// case neither the board nor the scoreboard and queue are drawn.
 		if(board != null)
 			drawBoard(g);
 		
@@ -289,8 +289,10 @@ public class PlayState extends BasicGameState {
 			drawWinner(g);
 		}
 		
-		drawScoreBoard(g);
-		drawQueue(g, (SnaxeGame) game);
+		if(currentGamePlayers != null) {
+			drawScoreBoard(g);
+			drawQueue(g, (SnaxeGame) game);
+		}
 	}
 	
 	private void drawBoard(Graphics g) {
