@@ -41,11 +41,10 @@ public class BasicResources extends Resources
 	{
 		if( type == BufferedImage.class)
 		{
-			try
+			// The leading slash makes the path relative to the classpath root, not to this
+			// package. The stream is closed once read, or on a read error.
+			try( InputStream resourceAsStream = getClass().getResourceAsStream( "/"+path))
 			{
-				// The leading slash makes the path relative to the classpath root, not to this
-				// package.
-				InputStream resourceAsStream = getClass().getResourceAsStream( "/"+path);
 				if( resourceAsStream == null)
 					throw new ResourcesException( "Can't find icon at "+path);
 				// ImageIO.read returns null for an unknown format, and loadFromDocument then
