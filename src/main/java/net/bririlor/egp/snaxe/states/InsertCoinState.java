@@ -258,10 +258,10 @@ public class InsertCoinState extends BasicGameState {
 
 		// The countdown only runs with at least two queued players; the table's -1 entries for 0
 		// and 1 are never used.
-		if (subState == SubState.WAITING && numPlayersQueued >= 2) {
+		if (subState == SubState.WAITING && numPlayersQueued >= SnaxeGame.MIN_PLAYERS) {
 			subState = SubState.COUNTDOWN;
 			countdownStartTime = curTime;
-		} else if (subState == SubState.COUNTDOWN && numPlayersQueued < 2) {
+		} else if (subState == SubState.COUNTDOWN && numPlayersQueued < SnaxeGame.MIN_PLAYERS) {
 			// Resetting lastNotifiedCountdown makes sure the next countdown sends its first value
 			// again.
 			subState = SubState.WAITING;
@@ -313,7 +313,7 @@ public class InsertCoinState extends BasicGameState {
 						}
 					}
 					// At most the first 8 players in sorted order are checked, queued or not.
-					if (++playerNum == 8)
+					if (++playerNum == SnaxeGame.MAX_PLAYERS)
 						break;
 				}
 				lastNotifiedCountdown = countdownNow;
@@ -330,7 +330,7 @@ public class InsertCoinState extends BasicGameState {
 	 */
 	private void startGame(StateBasedGame game) {
 		// Switch to the play state
-		game.enterState(2);
+		game.enterState(PlayState.STATE_ID);
 		// LAUNCHED is set after enterState, so update takes no further countdown action.
 		subState = SubState.LAUNCHED;
 	}

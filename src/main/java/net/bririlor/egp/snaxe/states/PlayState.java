@@ -147,10 +147,10 @@ public class PlayState extends BasicGameState {
 			if(player.getQueueJoinTime() > 0)
 				numPlayers++;
 		}
-		if(numPlayers > 8)
-			numPlayers = 8;
-		else if(numPlayers < 2)
-			numPlayers = 2;
+		if(numPlayers > SnaxeGame.MAX_PLAYERS)
+			numPlayers = SnaxeGame.MAX_PLAYERS;
+		else if(numPlayers < SnaxeGame.MIN_PLAYERS)
+			numPlayers = SnaxeGame.MIN_PLAYERS;
 		
 		int playerNum = 0;
 		// Players with a queue join time of 0 or less are skipped. addPlayer sets this to 0, so
@@ -161,7 +161,7 @@ public class PlayState extends BasicGameState {
 			}
 			addPlayer(player, playerNum, numPlayers);
 			playerNum ++;
-			if(playerNum == 8)
+			if(playerNum == SnaxeGame.MAX_PLAYERS)
 				break;
 		}
 		
@@ -188,8 +188,8 @@ public class PlayState extends BasicGameState {
 			board.initRabbits();
 		}
 		else if(newSubState == SubState.GAMEOVER) {
-			// After the game ends, a 5 s delay passes before switching to Slick state 1.
-			eventManager.addEvent(new ChangeSlickStateEvent<PlayState>(curTime + 5000, game, 1));
+			// After the game ends, a 5 s delay passes before switching to the insert-coin state.
+			eventManager.addEvent(new ChangeSlickStateEvent<PlayState>(curTime + 5000, game, InsertCoinState.STATE_ID));
 		}
 		
 		subState = newSubState;
