@@ -35,8 +35,8 @@ public class EventManager<N extends Comparable, T>
 		{
 			if( nextActiveEvents == null)
 				nextActiveEvents = new ArrayList<DurationEvent<N, T>>( activeEvents);
-			if( nextActiveEvents.contains( (DurationEvent<N, T>)event))
-				nextActiveEvents.remove( (DurationEvent<N, T>) event);
+			if( nextActiveEvents.contains( event))
+				nextActiveEvents.remove( event);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class PowerUpRiseEvent extends DurationEvent<Long, PlayState> {
 		// Alpha stays at 1.0 for the first half of the event, then fades linearly to 0 by the end;
 		// e.g. start 0, end 1000 gives a fade from 500 to 1000.
 		alphaInterpolator = new LinearInterpolatorFloat(startTime
-				+ (endTime - startTime) / 2, endTime, 1.0f, (float) (0.0f));
+				+ (endTime - startTime) / 2, endTime, 1.0f, 0.0f);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class PowerUpRiseEvent extends DurationEvent<Long, PlayState> {
 		g.setFont(font);
 		// Text is always drawn black; only the alpha changes over time.
 		g.setColor(new Color(0.0f, 0.0f, 0.0f, alphaInterpolator
-				.getValueAtTime((long) time)));
+				.getValueAtTime(time)));
 
 		g.drawString(text, x, y);
 	}
