@@ -115,13 +115,13 @@ public class SlickResources extends BasicResources
             {
                 if (line.startsWith("page "))
                 {
-                    Matcher mtchr = ANGELCODE_FILE_PATTERN.matcher(line);
-                    if (mtchr.matches())
+                    Matcher matcher = ANGELCODE_FILE_PATTERN.matcher(line);
+                    if (matcher.matches())
                     {
                         // Any page other than 0 fails the load, since only single-page fonts are
                         // supported.
-                        if (!"0".equals(mtchr.group(1))) throw new ResourcesException("AngelCodeFonts can only have one page");
-                        fontImgPath = id.substring(0, id.lastIndexOf('/') + 1) + mtchr.group(2);
+                        if (!"0".equals(matcher.group(1))) throw new ResourcesException("AngelCodeFonts can only have one page");
+                        fontImgPath = id.substring(0, id.lastIndexOf('/') + 1) + matcher.group(2);
                     }
                     else
                     {
