@@ -27,7 +27,7 @@ import org.newdawn.slick.Graphics;
 import org.newdawn.slick.Input;
 
 /**
- * The game's jobs outside a round: start, players joining from the keyboard and the network, the
+ * What the game does outside a round: start, players joining from the keyboard and the network, the
  * pre-game countdown, F12 and full screen.
  */
 class SnaxeGameTest
