@@ -128,12 +128,10 @@ public class GameBoard {
 
         // Check snakes for actions
         for (Snake snake : snakes) {
-            SnakePart partToCheck = snake.getHead();
-            checkSnakeOnSnake(snake, partToCheck);
+            checkSnakeOnSnake(snake, snake.getHead());
         }
         for (Snake snake : snakes) {
-            SnakePart partToCheck = snake.getHead();
-            checkSnakeOnPiece(snake, partToCheck);
+            checkSnakeOnPiece(snake, snake.getHead());
         }
 
         // Remove dead snakes and expired pieces, then spawn new pieces
