@@ -17,6 +17,7 @@ import javax.swing.UIManager;
 import net.bririlor.egp.common.resources.ResourcesException;
 import net.bririlor.egp.common.slick2d.JavaUtilLogSystem;
 import net.bririlor.egp.common.slick2d.resources.SlickResources;
+import net.bririlor.egp.snaxe.networking.Protocol;
 import net.bririlor.egp.snaxe.networking.SwarmListener;
 import net.bririlor.egp.snaxe.networking.SwarmScreenClient;
 import net.bririlor.egp.snaxe.states.InsertCoinState;
@@ -72,7 +73,7 @@ public class SnaxeGame extends StateBasedGame implements SwarmListener
             swarmClient.connect("localhost", 8002);
             swarmClient.addSwarmListener(this);
             // Sent right after connecting, before any state exists.
-            swarmClient.broadcastMessage("gameover");
+            swarmClient.broadcastMessage(Protocol.MESSAGE_OUT_GAMEOVER);
         }
         catch (IOException e)
         {
@@ -170,27 +171,27 @@ public class SnaxeGame extends StateBasedGame implements SwarmListener
         {
             if (keyPressed == keyNorth)
             {
-                handlePlayerMessage(player, "n");
+                handlePlayerMessage(player, Protocol.MESSAGE_IN_NORTH);
                 return true;
             }
             else if (keyPressed == keyWest)
             {
-                handlePlayerMessage(player, "w");
+                handlePlayerMessage(player, Protocol.MESSAGE_IN_WEST);
                 return true;
             }
             else if (keyPressed == keySouth)
             {
-                handlePlayerMessage(player, "s");
+                handlePlayerMessage(player, Protocol.MESSAGE_IN_SOUTH);
                 return true;
             }
             else if (keyPressed == keyEast)
             {
-                handlePlayerMessage(player, "e");
+                handlePlayerMessage(player, Protocol.MESSAGE_IN_EAST);
                 return true;
             }
             else if (keyPressed == keyJoin)
             {
-                handlePlayerMessage(player, "name_" + name);
+                handlePlayerMessage(player, Protocol.MESSAGE_IN_NAME + Protocol.SEPARATOR + name);
                 return true;
             }
             else if (keyPressed == keyQuit)
@@ -209,7 +210,7 @@ public class SnaxeGame extends StateBasedGame implements SwarmListener
         handleNewPlayer(player);
         // Going through the name message sets the queue join time and sends "queued", just as for
         // network players.
-        handlePlayerMessage(player, "name_" + name);
+        handlePlayerMessage(player, Protocol.MESSAGE_IN_NAME + Protocol.SEPARATOR + name);
     }
 
     /**
@@ -267,8 +268,8 @@ public class SnaxeGame extends StateBasedGame implements SwarmListener
         log.log(Level.FINER, "Message from player " + player + ": " + message);
         // The split is limited to two parts, so a name containing "_" stays whole. For example,
         // "name_a_b" gives the name "a_b".
-        final String[] msgBits = message.split("_", 2);
-        if ("name".equals(msgBits[0]))
+        final String[] msgBits = message.split(Protocol.SEPARATOR, 2);
+        if (Protocol.MESSAGE_IN_NAME.equals(msgBits[0]))
         {
             // A bare "name" message leaves the name null, and setName then falls back to the
             // generated name.
@@ -276,7 +277,7 @@ public class SnaxeGame extends StateBasedGame implements SwarmListener
             player.setQueueJoinTime(masterTime);
             try
             {
-                player.sendMessage("queued");
+                player.sendMessage(Protocol.MESSAGE_OUT_QUEUED);
             }
             catch (IOException e)
             {

@@ -22,6 +22,7 @@ import net.bririlor.egp.snaxe.board.Snake;
 import net.bririlor.egp.snaxe.board.SnakePart;
 import net.bririlor.egp.snaxe.events.PowerUpRiseEvent;
 import net.bririlor.egp.snaxe.events.StartGameEvent;
+import net.bririlor.egp.snaxe.networking.Protocol;
 
 import org.newdawn.slick.AngelCodeFont;
 import org.newdawn.slick.Color;
@@ -259,7 +260,7 @@ public class PlayState extends BasicGameState {
 		
 		for(Player player : currentGamePlayers.keySet()) {
 			try {
-				player.sendMessage("gameover");
+				player.sendMessage(Protocol.MESSAGE_OUT_GAMEOVER);
 			} catch (IOException e) {
 				log.log(Level.WARNING, "Unable to send gameover message to "+player);
 			}
@@ -621,8 +622,8 @@ public class PlayState extends BasicGameState {
 		// client. If either send fails, the snake is never added to the board and the player keeps
 		// a nonzero queue join time, so that player is still counted as queued.
 		try {
-			player.sendMessage("play");
-			player.sendMessage("color_#"+ColorUtilSlick.colorToHexRGB(snake.getColor()));
+			player.sendMessage(Protocol.MESSAGE_OUT_PLAY);
+			player.sendMessage(Protocol.MESSAGE_OUT_COLOR+ColorUtilSlick.colorToHexRGB(snake.getColor()));
 		} catch (IOException e) {
 			log.log(Level.SEVERE, "Unable to send play/color to client "+player);
 			return;
@@ -655,13 +656,13 @@ public class PlayState extends BasicGameState {
 			return;
 		}
 		
-		if("n".equals(message))
+		if(Protocol.MESSAGE_IN_NORTH.equals(message))
 			snake.setFacing(Direction.NORTH);
-		else if("e".equals(message))
+		else if(Protocol.MESSAGE_IN_EAST.equals(message))
 			snake.setFacing(Direction.EAST);
-		else if("s".equals(message))
+		else if(Protocol.MESSAGE_IN_SOUTH.equals(message))
 			snake.setFacing(Direction.SOUTH);
-		else if("w".equals(message))
+		else if(Protocol.MESSAGE_IN_WEST.equals(message))
 			snake.setFacing(Direction.WEST);
 		else
 			log.log(Level.WARNING, "Unrecognised message "+message+" from player "+player);
