@@ -613,9 +613,9 @@ public class PlayState extends BasicGameState {
 		// two-player game and row 6 is eight players. enter keeps the count between 2 and 8, so a
 		// lone player takes the two-player row. Within a row, playerNum picks both the cell and the
 		// colour, so each row holds numPlayers entries.
-		int x = START_POSITIONS[numPlayers-2][playerNum].x;
-		int y = START_POSITIONS[numPlayers-2][playerNum].y;
-		Direction facing = START_FACING[numPlayers-2][playerNum];
+		int x = START_POSITIONS[numPlayers-SnaxeGame.MIN_PLAYERS][playerNum].x;
+		int y = START_POSITIONS[numPlayers-SnaxeGame.MIN_PLAYERS][playerNum].y;
+		Direction facing = START_FACING[numPlayers-SnaxeGame.MIN_PLAYERS][playerNum];
 		
 		Snake snake = new Snake(x, y, facing, SNAKE_COLORS[playerNum]);
 		// The snake is built before the messages are sent so its colour can be reported to the
