@@ -144,7 +144,7 @@ public class PlayState extends BasicGameState {
 		int numPlayers = 0;
 		// This first pass only counts the players who will join. addPlayer needs the final count
 		// to choose the matching START_POSITIONS row before any snake is placed.
-		for(Player player : ((SnaxeGame)game).getSortedPlayers()) {
+		for(Player player : this.game.getSortedPlayers()) {
 			if(player.getQueueJoinTime() > 0)
 				numPlayers++;
 		}
@@ -156,7 +156,7 @@ public class PlayState extends BasicGameState {
 		int playerNum = 0;
 		// Players with a queue join time of 0 or less are skipped. addPlayer sets this to 0, so
 		// once placed, a player is not counted as queued again.
-		for(Player player : ((SnaxeGame)game).getSortedPlayers()) {
+		for(Player player : this.game.getSortedPlayers()) {
 			if(player.getQueueJoinTime() <= 0) {
 				continue;
 			}
@@ -292,7 +292,7 @@ public class PlayState extends BasicGameState {
 		
 		if(currentGamePlayers != null) {
 			drawScoreBoard(g);
-			drawQueue(g, (SnaxeGame) game);
+			drawQueue(g, this.game);
 		}
 	}
 	
