@@ -42,8 +42,8 @@ public class SnaxeGame extends StateBasedGame implements SwarmListener
 
     private static final String NAME_LEFT_HAND = "Player1";
     private static final String NAME_RIGHT_HAND = "Player2";
-    private static final String NAME_THIRD_HAND = "Player3";
-    private static final String NAME_FOURTH_HAND = "Player4";
+    private static final String NAME_ARROW_HAND = "Player3";
+    private static final String NAME_NUMPAD_HAND = "Player4";
 
     /**
      * Global resources used for all modes
@@ -128,9 +128,9 @@ public class SnaxeGame extends StateBasedGame implements SwarmListener
                 Keyboard.KEY_W, Keyboard.KEY_A, Keyboard.KEY_S, Keyboard.KEY_D                                                       // Up, left, down, right
         ) || handleLocalPlayerKeyPress(LocalPlayer.PLAYER_LOCAL_RIGHT_HAND, NAME_RIGHT_HAND,
                 key, Keyboard.KEY_U, Keyboard.KEY_O, Keyboard.KEY_I, Keyboard.KEY_J, Keyboard.KEY_K, Keyboard.KEY_L
-        ) || handleLocalPlayerKeyPress(LocalPlayer.PLAYER_LOCAL_ARROW_HAND, NAME_THIRD_HAND,
+        ) || handleLocalPlayerKeyPress(LocalPlayer.PLAYER_LOCAL_ARROW_HAND, NAME_ARROW_HAND,
                 key, Keyboard.KEY_DELETE, Keyboard.KEY_END, Keyboard.KEY_UP, Keyboard.KEY_LEFT, Keyboard.KEY_DOWN, Keyboard.KEY_RIGHT
-        ) || handleLocalPlayerKeyPress(LocalPlayer.PLAYER_LOCAL_NUMPAD_HAND, NAME_FOURTH_HAND,
+        ) || handleLocalPlayerKeyPress(LocalPlayer.PLAYER_LOCAL_NUMPAD_HAND, NAME_NUMPAD_HAND,
                 key, Keyboard.KEY_NUMPAD7, Keyboard.KEY_NUMPAD9, Keyboard.KEY_NUMPAD8, Keyboard.KEY_NUMPAD4, Keyboard.KEY_NUMPAD5, Keyboard.KEY_NUMPAD6
         )) return;
 
