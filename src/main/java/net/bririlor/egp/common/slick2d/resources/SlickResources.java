@@ -49,48 +49,48 @@ public class SlickResources extends BasicResources
      * Images and fonts are built here, and other types are delegated to the base class. A
      * SlickException is wrapped so callers only see ResourcesException.
      */
-    protected Object loadResource(Class type, String id, Map<String, String> params) throws ResourcesException
+    protected Object loadResource(Class type, String path, Map<String, String> params) throws ResourcesException
     {
         final Object resource;
         try
         {
-            if (type == Image.class) resource = new Image(id);
-            else if (type == Font.class) resource = loadFont(id);
+            if (type == Image.class) resource = new Image(path);
+            else if (type == Font.class) resource = loadFont(path);
             else
             {
-                return super.loadResource(type, id, params);
+                return super.loadResource(type, path, params);
             }
         }
         catch (SlickException e)
         {
-            throw new ResourcesException("Couldn't load " + id, e);
+            throw new ResourcesException("Couldn't load " + path, e);
         }
 
         // Nothing was loaded - return null.
         if (resource == null) return null;
 
         // Guards the type mapping, so the loaded object must be an instance of the requested type.
-        if (!type.isAssignableFrom(resource.getClass())) throw new ResourcesException("Loaded resource " + id + " was not an instance of " + type.getName());
+        if (!type.isAssignableFrom(resource.getClass())) throw new ResourcesException("Loaded resource " + path + " was not an instance of " + type.getName());
         return resource;
     }
 
     /**
-     * Only AngelCode fonts, recognised by the ".fnt" suffix, are supported; any other id fails.
+     * Only AngelCode fonts, recognised by the ".fnt" suffix, are supported; any other path fails.
      */
-    private Object loadFont(String id) throws ResourcesException, SlickException
+    private Object loadFont(String path) throws ResourcesException, SlickException
     {
-        if (id.endsWith(".fnt"))
+        if (path.endsWith(".fnt"))
         {
             try
             {
-                return loadAngelCodeFont(id);
+                return loadAngelCodeFont(path);
             }
             catch (IOException e)
             {
                 throw new ResourcesException("Unable to load font", e);
             }
         }
-        throw new ResourcesException("Unrecognised font type for " + id);
+        throw new ResourcesException("Unrecognised font type for " + path);
     }
 
     /**
@@ -102,11 +102,11 @@ public class SlickResources extends BasicResources
      * Reads the whole descriptor to find the image file of page 0. The image path is resolved
      * relative to the descriptor's folder, so "fonts/a.fnt" naming "a.png" gives "fonts/a.png".
      */
-    private Object loadAngelCodeFont(String id) throws IOException, ResourcesException, SlickException
+    private Object loadAngelCodeFont(String path) throws IOException, ResourcesException, SlickException
     {
         // Get font image, relative to font descriptor
         String fontImgPath = null;
-        final InputStream fontInputStream = ResourceLoader.getResourceAsStream(id);
+        final InputStream fontInputStream = ResourceLoader.getResourceAsStream(path);
         final BufferedReader reader = new BufferedReader(new InputStreamReader(fontInputStream));
         try
         {
@@ -121,7 +121,7 @@ public class SlickResources extends BasicResources
                         // Any page other than 0 fails the load, since only single-page fonts are
                         // supported.
                         if (!"0".equals(matcher.group(1))) throw new ResourcesException("AngelCodeFonts can only have one page");
-                        fontImgPath = id.substring(0, id.lastIndexOf('/') + 1) + matcher.group(2);
+                        fontImgPath = path.substring(0, path.lastIndexOf('/') + 1) + matcher.group(2);
                     }
                     else
                     {
@@ -136,7 +136,7 @@ public class SlickResources extends BasicResources
         }
         // A descriptor with no page line at all ends here.
         if (fontImgPath == null) throw new ResourcesException("Page 0 was not specified in font");
-        return new AngelCodeFont(id, fontImgPath);
+        return new AngelCodeFont(path, fontImgPath);
     }
 
     public Image getImage(String id)
