@@ -24,11 +24,11 @@ public class ColorUtilSlick
         return sb.toString();
     }
 
-    private static void addByteToHexString(StringBuilder sb, int result)
+    private static void addByteToHexString(StringBuilder sb, int value)
     {
         // Pads single-digit values so every byte takes two characters; without it, 8 would give
         // "8" and shift later channels.
-        if (result < 16) sb.append("0");
-        sb.append(Integer.toHexString(result));
+        if (value < 16) sb.append("0");
+        sb.append(Integer.toHexString(value));
     }
 }
