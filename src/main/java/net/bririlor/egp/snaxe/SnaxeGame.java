@@ -240,8 +240,7 @@ public class SnaxeGame extends StateBasedGame implements SwarmListener
 
     public void playerJoined(int playerId)
     {
-        final Player player = new SwarmPlayer(swarmClient, playerId);
-        handleNewPlayer(player);
+        handleNewPlayer(new SwarmPlayer(swarmClient, playerId));
     }
 
     private void handleNewPlayer(Player player)

@@ -15,8 +15,6 @@ public class SlickGraphicUtil
     public static void drawTextCentered(Graphics g, AngelCodeFont font, int x, int y, String text)
     {
         g.setFont(font);
-        int width = font.getWidth(text);
-        final int newXPos = x - (width / 2);
-        g.drawString(text, newXPos, y);
+        g.drawString(text, x - font.getWidth(text) / 2, y);
     }
 }
