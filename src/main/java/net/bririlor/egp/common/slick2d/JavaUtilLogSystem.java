@@ -92,10 +92,7 @@ public class JavaUtilLogSystem implements LogSystem
         logRecord.setSourceMethodName(caller.getMethodName());
         // Each record goes to a logger named after the calling class, so per-class levels and
         // handlers apply to Slick messages too.
-        Logger logger = Logger.getLogger(loggerName);
-
-        // Log record
-        logger.log(logRecord);
+        Logger.getLogger(loggerName).log(logRecord);
     }
 
     /**

@@ -5,7 +5,6 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
@@ -98,9 +97,8 @@ public class SwarmScreenClient {
 		// Both directions use UTF-8 so names and messages round-trip with the server.
 		inputReader = new BufferedReader(
 				new InputStreamReader(inputStream, NETWORK_CHARSET));
-		OutputStream outputStream = socket.getOutputStream();
-		outputWriter = new BufferedWriter(new OutputStreamWriter(outputStream,
-				NETWORK_CHARSET));
+		outputWriter = new BufferedWriter(new OutputStreamWriter(
+				socket.getOutputStream(), NETWORK_CHARSET));
 		log.log(Level.INFO, "Connected to swarm server " + host + " on port "
 				+ port);
 	}
